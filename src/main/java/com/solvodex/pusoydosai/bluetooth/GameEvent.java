@@ -1,0 +1,5 @@
+package com.solvodex.pusoydosai.bluetooth;
+
+public enum GameEvent {
+	REFRESHUI, VIBRATE, PLAYSOUND, DISCONNECTED, NEWGAME, INCOMPATIBLEVERSION, AD
+}

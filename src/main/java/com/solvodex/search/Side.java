@@ -1,0 +1,8 @@
+package com.solvodex.search;
+
+/**
+ * The search only hands sides between generators and positions.
+ */
+public interface Side {
+
+}
