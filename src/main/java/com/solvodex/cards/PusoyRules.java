@@ -1,6 +1,5 @@
 package com.solvodex.cards;
 
-import com.solvodex.search.Action;
 import com.solvodex.search.Goal;
 import com.solvodex.search.MoveGenerator;
 import com.solvodex.search.Position;
@@ -82,11 +81,11 @@ public class PusoyRules implements MoveGenerator{
 	 * arise here because every combination comes from the player's own hand.
 	 */
 	@Override
-	public List<Action> listMoves(Side sideIn, Position positionIn,
+	public List<com.solvodex.search.Move> listMoves(Side sideIn, Position positionIn,
 			boolean inputMove) {
 		Player player = (Player)sideIn;
 		Game position = (Game)positionIn;
-		List<Action> retval = new ArrayList<Action>();
+		List<com.solvodex.search.Move> retval = new ArrayList<com.solvodex.search.Move>();
 		
 		//search all possible hands
 		
@@ -117,7 +116,7 @@ public class PusoyRules implements MoveGenerator{
 	 * later listMoves calls don't offer them. A pass changes nothing.
 	 */
 	@Override
-	public void applyMoveTo(Side sideIn, Action move) {
+	public void applyMoveTo(Side sideIn, com.solvodex.search.Move move) {
 		
 		Move pusoyMove = (Move)move;
 		

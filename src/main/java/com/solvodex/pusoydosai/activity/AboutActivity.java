@@ -40,7 +40,7 @@ public class AboutActivity extends Activity {
         finalVersion = versionName + " (build #" + versionCode + ")";
 
         // display a special message if in debug mode
-        boolean isDebugBuild = DebugChecker.isDebug(this);
+        boolean isDebugBuild = DebugChecker.isDebugBuild(this);
 
         if(isDebugBuild)
         {

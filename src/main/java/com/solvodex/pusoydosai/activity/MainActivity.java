@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 
         // show a special message if this is a debug build
         Context context = getApplicationContext();
-        boolean isDebugBuild = DebugChecker.isDebug(context);
+        boolean isDebugBuild = DebugChecker.isDebugBuild(context);
 
         if(isDebugBuild)
             Toast.makeText(context, "DEBUG MODE", Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ public class LocalGame implements GameSession {
 
 	@Override
 	public MoveResult playMove(Move move) {
-		MoveResult r = table.validateMove(human, move);
+		MoveResult r = (MoveResult) table.applyMove(human, move);
 		if (r == MoveResult.Success) {
 			myTurn.set(false);
 			getListener().onUiEvent(GameEvent.REFRESHUI);
@@ -118,7 +118,7 @@ public class LocalGame implements GameSession {
 
 	@Override
 	public boolean isGameActive() {
-		return table.isRunning();
+		return table.isInProgress();
 	}
 
 	private Thread newGameThread() {
@@ -139,16 +139,16 @@ public class LocalGame implements GameSession {
 			}
 		}
 		// Play.
-		while (table.isRunning() && table.getCurrentPlayer() != human
+		while (table.isInProgress() && table.getSide() != human
 				&& !stopped.get()) {
-			Player p = table.getCurrentPlayer();
+			Player p = (Player) table.getSide();
 			String status = p.getName() + "'s turn.";
 			if (table.getLeader() == p) {
 				status += " Control.";
 			}
 			announce(status);
 			try {
-				p.getSeat().prepare();
+				p.getSeat().expandRoot();
 			} catch (SearchException e) {
 				e.printStackTrace();
 			}
@@ -170,8 +170,8 @@ public class LocalGame implements GameSession {
 					e.printStackTrace();
 				}
 			}
-			Move move = (Move) p.getSeat().chooseMove();
-			table.validateMove(p, move);
+			Move move = (Move) p.getSeat().bestMove();
+			table.applyMove(p, move);
 			history.applyMoveTo(p, move);
 			if (move.isPass()) {
 				announce(p.getName() + " passed.");
@@ -185,7 +185,7 @@ public class LocalGame implements GameSession {
 			} catch (InterruptedException e) {
 			}
 		}
-		if (table.isRunning()) {
+		if (table.isInProgress()) {
 			myTurn.set(true);
 			String status = "Your turn.";
 			if (table.getLeader() == human) {
@@ -204,7 +204,7 @@ public class LocalGame implements GameSession {
 			public void run() {
 				while (turnActive.get() && !stopped.get()) {
 					try {
-						p.getSeat().think(50, lock);
+						p.getSeat().runIterations(50, lock);
 						counters[idx] += 50;
 					} catch (SearchException e) {
 						e.printStackTrace();

@@ -90,7 +90,7 @@ public class MultiplayerGame implements GameSession {
 							break;
 						}
 						Hand moveHand = GameCodec.decodeCards(split[1]);
-						table.validateMove(seats[seatIdx],
+						table.applyMove(seats[seatIdx],
 								Move.playMove(moveHand));
 						broadcastState();
 						announce(seats[seatIdx].getName() + " moved.");
@@ -104,7 +104,7 @@ public class MultiplayerGame implements GameSession {
 					case NAME:
 						player.setName(message.trim());
 						broadcastState();
-						if (table.getCurrentPlayer() == player) {
+						if (table.getSide() == player) {
 							announce(player.getName() + "'s turn.");
 						}
 						getListener().onUiEvent(GameEvent.REFRESHUI);
@@ -114,7 +114,7 @@ public class MultiplayerGame implements GameSession {
 						if (!isSeatOf(seatIdx, player)) {
 							break;
 						}
-						table.validateMove(seats[seatIdx], Move.passMove());
+						table.applyMove(seats[seatIdx], Move.passMove());
 						broadcastState();
 						announce(seats[seatIdx].getName() + " passed.");
 						getListener().onUiEvent(GameEvent.REFRESHUI);
@@ -228,7 +228,7 @@ public class MultiplayerGame implements GameSession {
 
 	@Override
 	public MoveResult playMove(Move move) {
-		MoveResult r = table.validateMove(human, move);
+		MoveResult r = (MoveResult) table.applyMove(human, move);
 		if (r == MoveResult.Success) {
 			myTurn.set(false);
 			getListener().onUiEvent(GameEvent.REFRESHUI);
@@ -249,7 +249,7 @@ public class MultiplayerGame implements GameSession {
 
 	@Override
 	public boolean isGameActive() {
-		return table.isRunning();
+		return table.isInProgress();
 	}
 
 	private Thread newGameThread() {
@@ -269,17 +269,17 @@ public class MultiplayerGame implements GameSession {
 		}
 		// Play.
 		Game t = table;
-		while (t.isRunning()
-				&& !((Player) t.getCurrentPlayer()).isActive()
+		while (t.isInProgress()
+				&& !((Player) t.getSide()).isActive()
 				&& !stopped.get()) {
-			Player p = t.getCurrentPlayer();
+			Player p = (Player) t.getSide();
 			String status = p.getName() + "'s turn.";
 			if (t.getLeader() == p) {
 				status += " Control. ";
 			}
 			announce(status);
 			try {
-				p.getSeat().prepare();
+				p.getSeat().expandRoot();
 			} catch (SearchException e) {
 				e.printStackTrace();
 			}
@@ -299,8 +299,8 @@ public class MultiplayerGame implements GameSession {
 					e.printStackTrace();
 				}
 			}
-			Move move = (Move) p.getSeat().chooseMove();
-			t.validateMove(p, move);
+			Move move = (Move) p.getSeat().bestMove();
+			t.applyMove(p, move);
 			history.applyMoveTo(p, move);
 			if (move.isPass()) {
 				announce(p.getName() + " passed.");
@@ -318,16 +318,16 @@ public class MultiplayerGame implements GameSession {
 			}
 		}
 		if (!stopped.get()) {
-			if (t.isRunning()) {
+			if (t.isInProgress()) {
 				String status;
-				if (t.getCurrentPlayer() == human) {
+				if (t.getSide() == human) {
 					myTurn.set(true);
 					status = "Your turn.";
 				} else {
-					status = ((Player) t.getCurrentPlayer()).getName()
+					status = ((Player) t.getSide()).getName()
 							+ "'s turn.";
 				}
-				announce(t.getLeader() == t.getCurrentPlayer() ? status
+				announce(t.getLeader() == t.getSide() ? status
 						+ " Control." : status);
 			} else {
 				announce("Game finished.");
@@ -343,7 +343,7 @@ public class MultiplayerGame implements GameSession {
 			public void run() {
 				while (turnActive.get() && !stopped.get()) {
 					try {
-						p.getSeat().think(50, lock);
+						p.getSeat().runIterations(50, lock);
 						counters[idx] += 50;
 					} catch (SearchException e) {
 						e.printStackTrace();

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's request (com.google.android.gms.ads): the stand-in
+ * InterstitialAd sends it nowhere.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
