@@ -4,11 +4,17 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solvodex.cards.Game;
+import com.solvodex.cards.Hand;
+import com.solvodex.cards.Move;
+import com.solvodex.cards.MoveResult;
+import com.solvodex.cards.Player;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: a finger's tap on a view (the screens are 480×800, so design units are pixels),
- * and waiting on the app's own threads while the main looper runs what they post.
+ * waiting on the app's own threads while the main looper runs what they post, and a legal move.
  */
 public final class Taps {
 
@@ -34,5 +40,15 @@ public final class Taps {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The first legal play from the hand for that player of that table, or a pass. */
+    public static Move legalMove(Game table, Player player, Hand hand) {
+        for (Hand cards : hand.copy().allCombinations()) {
+            if (table.validateMove(player, Move.playMove(cards)) == MoveResult.Success) {
+                return Move.playMove(cards);
+            }
+        }
+        return Move.passMove();
     }
 }

@@ -1,5 +1,6 @@
 package com.solvodex.pusoydosai.bluetooth;
 
+import static com.solvodex.pusoydosai.Taps.legalMove;
 import static com.solvodex.pusoydosai.Taps.tap;
 import static com.solvodex.pusoydosai.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.os.Vibrator;
 import com.solvodex.cards.Candidate;
 import com.solvodex.cards.Hand;
 import com.solvodex.cards.Move;
-import com.solvodex.cards.MoveResult;
 import com.solvodex.cards.Player;
 import com.solvodex.cards.Suit;
 import com.solvodex.pusoydosai.Start;
@@ -86,19 +86,18 @@ public class SingleplayerTest {
         tap(view, 130, 775);
         assertEquals(shown, game.getHand());
 
-        Hand legal = null;
-        for (Hand h : shown.copy().allCombinations()) {
-            if (game.table.validateMove(game.human, Move.playMove(h)) == MoveResult.Success) {
-                legal = h;
-                break;
+        Move legal = legalMove(game.table, game.human, shown);
+        if (legal.isPass()) {
+            tap(view, 210, 775);
+        } else {
+            for (Candidate card : legal.getCards()) {
+                tapCard(view, shown, card);
             }
+            tap(view, 45, 775);
+            assertEquals(shown.size() - legal.getCards().size(), game.getHand().size());
+            assertEquals(legal.getCards().size(), game.getLastPlayed().size());
         }
-        for (Candidate card : legal) {
-            tapCard(view, shown, card);
-        }
-        tap(view, 45, 775);
-        assertEquals(shown.size() - legal.size(), game.getHand().size());
-        assertEquals(legal.size(), game.getLastPlayed().size());
+        assertFalse(game.isMyTurn());
         tap(view, 210, 775);
         assertEquals("Not your turn", ShadowToast.getTextOfLatestToast());
 
