@@ -10,7 +10,7 @@ public class GameCodec {
 
 	/**
 	 * The delimiters *, #, | and comma are stripped from names because they mark message, card and
-	 * field boundaries. An empty name becomes Unnamed so that no field is empty, since split drops
+	 * field boundaries. A name left empty becomes Unnamed so that no field is empty, since split drops
 	 * trailing empty fields.
 	 */
 	public static String encodeState(Game game) {
@@ -38,11 +38,12 @@ public class GameCodec {
 		ret += game.getTurnCount();
 		
 		for(int i = 0; i < 4; i++){
-			if(game.getSeats()[i].getName().equals("")){
+			String name = game.getSeats()[i].getName().replace("*", "").replace("#", "").replace("|", "").replace(",", "").trim();
+			if(name.equals("")){
 				ret += ",Unnamed";
 			}
 			else{
-				ret += "," + game.getSeats()[i].getName().replace("*", "").replace("#", "").replace("|", "").replace(",", "").trim();
+				ret += "," + name;
 			}
 		}
 		

@@ -213,7 +213,8 @@ public class BluetoothClientActivity extends Activity {
 
                         devices.add(foundDevice);
 
-                        deviceNames.add(foundDevice.getName());
+                        // A device that reports no name is listed by its address.
+                        deviceNames.add(foundDevice.getName() != null ? foundDevice.getName() : foundDevice.getAddress());
 
                         // update the list to reflect changes
                         ((ArrayAdapter<String>) deviceList.getAdapter()).notifyDataSetChanged();
@@ -229,7 +230,10 @@ public class BluetoothClientActivity extends Activity {
      */
     @Override
     public void onDestroy() {
-        unregisterReceiver(discoveryReceiver);
+        // Without an adapter onCreate returned before registering it.
+        if (adapter != null) {
+            unregisterReceiver(discoveryReceiver);
+        }
         super.onDestroy();
     }
 
@@ -281,6 +285,10 @@ public class BluetoothClientActivity extends Activity {
          * Attempts to connect to a bluetooth socket.
          */
         public void run() {
+            // The constructor has already reported a socket that could not be created.
+            if (socket == null) {
+                return;
+            }
             // Connect the device through the socket. This will block
             // until it succeeds or throws an exception
             try {

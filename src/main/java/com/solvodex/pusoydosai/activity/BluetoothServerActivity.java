@@ -217,6 +217,11 @@ public class BluetoothServerActivity extends Activity {
         public void run() {
             BluetoothSocket socket = null;
 
+            // showError has already been posted when listening failed.
+            if (serverSocket == null) {
+                return;
+            }
+
             int receivedConnections = 0;
 
             // Keep listening until we receive enough connections or an exception occurs
@@ -262,13 +267,20 @@ public class BluetoothServerActivity extends Activity {
             if (receivedConnections == humanCount) {
                 // The game starts only when every expected connection arrived.
                 startGame(clients);             // start the game
+            } else {
+                // no game starts, so let the players that already joined go
+                for (int i = 0; i < receivedConnections; i++) {
+                    clients[i].cancel();
+                }
             }
         }
 
         /** Will cancel the listening socket and cause the thread to finish */
         public void cancel() {
             try {
-                serverSocket.close();
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
             } catch (IOException e) { }
         }
     }
@@ -286,6 +298,17 @@ public class BluetoothServerActivity extends Activity {
 
         // return to the calling activity
         finish();
+    }
+
+    /**
+     * Stops listening however the activity ends.
+     */
+    @Override
+    protected void onDestroy() {
+        if (acceptThread != null) {
+            acceptThread.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -66,6 +66,11 @@ public class ConnectedThread extends Thread {
         		getListener().onMessage(MessageType.DISCONNECT, "");
         		 return;
         	}
+        	// The remote device closed the connection.
+        	if(red == -1){
+        		getListener().onMessage(MessageType.DISCONNECT, "");
+        		return;
+        	}
         	
         	if(red == '#'){
         		Log.i("ConnectedThread","Received message:" + buffer);
@@ -133,7 +138,7 @@ public class ConnectedThread extends Thread {
 	}
 
     /* Writes raw bytes to the remote device */
-    private void write(byte[] bytes) {
+    private synchronized void write(byte[] bytes) {
         try {
             output.write(bytes);
         } catch (IOException e) {

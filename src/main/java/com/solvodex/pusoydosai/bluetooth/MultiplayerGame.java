@@ -104,7 +104,7 @@ public class MultiplayerGame implements GameSession {
 					case NAME:
 						player.setName(message.trim());
 						broadcastState();
-						if (table.getSide() == player) {
+						if (isStarted() && table.getSide() == player) {
 							announce(player.getName() + "'s turn.");
 						}
 						getListener().onUiEvent(GameEvent.REFRESHUI);

@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class NetworkGameSession implements GameSession{
 	
 	private GameUiListener uiListener;
-	Game state = null;
-	Hand hand = new Hand(); 
+	volatile Game state = null;
+	volatile Hand hand = new Hand(); 
 	/**
 	 * This device's seat index, set by PLAYERINDEX. Whose turn it is comes from state.getSide().
 	 */

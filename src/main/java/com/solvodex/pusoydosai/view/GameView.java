@@ -144,6 +144,7 @@ public class GameView extends View {
                 public void onAdClosed() {
                     // Each closed interstitial is followed by a fresh request, and showing is
                     // gated again for at least five seconds.
+                    adsEnabled.set(false);
                     enableAdsDelayed();
                     if (gameType.equals("singleplayer")){
                         startGameActivity();
@@ -160,7 +161,8 @@ public class GameView extends View {
         new Thread(){
             @Override
             public void run(){
-                bitmapCache = new HashMap();
+                // Filled aside and shared only when whole, since a non-null cache counts as loaded.
+                HashMap<String, Bitmap> cache = new HashMap();
                 String[] suites = {"c", "d", "h", "s"};
                 for (int i = 1; i <= 13; i++) {
                     for (int w = 0; w < 4; w++){
@@ -175,7 +177,7 @@ public class GameView extends View {
                         b = Bitmap.createScaledBitmap(b,
                                 scaleX(cardWidth),
                                 scaleY(cardHeight), true);
-                        bitmapCache.put(imgName, b);
+                        cache.put(imgName, b);
                     }
 
                 }
@@ -184,38 +186,39 @@ public class GameView extends View {
                 hiddenCardHeight = (int) (b.getHeight() / 1.8);
                 b = Bitmap.createScaledBitmap(b, scaleX(hiddenCardWidth),
                         scaleY(hiddenCardHeight), true);
-                bitmapCache.put("card_b", b);
+                cache.put("card_b", b);
 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.card_bs);
                 sideCardWidth = (int) (b.getWidth() / 1.8);
                 sideCardHeight = (int) (b.getHeight() / 1.8);
                 b = Bitmap.createScaledBitmap(b, scaleX(sideCardWidth),
                         scaleY(sideCardHeight), true);
-                bitmapCache.put("card_bs", b);
+                cache.put("card_bs", b);
 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.newgame);
                 b = Bitmap.createScaledBitmap(b,
                         scaleX(b.getWidth()),
                         scaleY(b.getHeight()), true);
-                bitmapCache.put("newgame", b);
+                cache.put("newgame", b);
 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.move);
                 b = Bitmap.createScaledBitmap(b,
                         scaleX(b.getWidth()),
                         scaleY(b.getHeight()), true);
-                bitmapCache.put("move", b);
+                cache.put("move", b);
 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.pass);
                 b = Bitmap.createScaledBitmap(b,
                         scaleX(b.getWidth()),
                         scaleY(b.getHeight()), true);
-                bitmapCache.put("pass", b);
+                cache.put("pass", b);
 
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.sort);
                 b = Bitmap.createScaledBitmap(b,
                         scaleX(b.getWidth()),
                         scaleY(b.getHeight()), true);
-                bitmapCache.put("sort", b);
+                cache.put("sort", b);
+                bitmapCache = cache;
 
                 // Polls every 100 ms until a session is attached, since startGame dereferences it.
                 while (getGameDisplayController() == null) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,17 +21,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScreensTest {
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+    /** A device whose service can't be reached. */
+    @Implements(BluetoothDevice.class)
+    public static class UnreachableDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("unreachable");
+        }
+    }
+
+    /** An adapter whose service is already taken. */
+    @Implements(BluetoothAdapter.class)
+    public static class TakenAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            throw new IOException("taken");
+        }
+    }
 
     private static void assertGameStarted(Activity screen, String gameType) throws Exception {
         waitFor("the game", 10000, screen::isFinishing);
@@ -76,13 +104,15 @@ public class BluetoothScreensTest {
         shadowOf(host).setName("Hal");
         BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(other).setName("Olga");
-        for (BluetoothDevice found : new BluetoothDevice[] {host, host, other}) {
+        BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:77");
+        for (BluetoothDevice found : new BluetoothDevice[] {host, host, other, nameless}) {
             guest.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         }
         shadowOf(guest.getMainLooper()).idle();
         ListView list = guest.findViewById(R.id.listView);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Hal", list.getAdapter().getItem(0));
+        assertEquals("00:11:22:33:44:77", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
 
         adapter.cancelDiscovery();
         guest.findViewById(R.id.searchButton).performClick();
@@ -95,9 +125,10 @@ public class BluetoothScreensTest {
     @Test
     public void withoutBluetoothTheGuestSaysSoOrAsksForIt() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        BluetoothClientActivity none = Robolectric.buildActivity(BluetoothClientActivity.class).create().get();
+        ActivityController<BluetoothClientActivity> none = Robolectric.buildActivity(BluetoothClientActivity.class).create();
         assertEquals("No bluetooth support detected.", ShadowToast.getTextOfLatestToast());
-        assertTrue(none.isFinishing());
+        assertTrue(none.get().isFinishing());
+        none.destroy();
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -106,5 +137,37 @@ public class BluetoothScreensTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         shadowOf(off).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertTrue(off.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = {UnreachableDevice.class, TakenAdapter.class})
+    public void socketsThatCantBeMadeEndInAMessageAndNotACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            shadowOf(adapter).setEnabled(true);
+            BluetoothClientActivity guest = Robolectric.buildActivity(BluetoothClientActivity.class).setup().get();
+            BluetoothDevice hal = adapter.getRemoteDevice("00:11:22:33:44:55");
+            shadowOf(hal).setName("Hal");
+            guest.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, hal));
+            shadowOf(guest.getMainLooper()).idle();
+            ListView list = guest.findViewById(R.id.listView);
+            list.performItemClick(list, 0, 0);
+            waitFor("the failure", 5000, () -> "Connection failed.".equals(ShadowToast.getTextOfLatestToast()));
+
+            BluetoothServerActivity host = Robolectric.buildActivity(BluetoothServerActivity.class).setup().get();
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Thread accepting = host.acceptThread;
+            accepting.join(5000);
+            waitFor("the menu", 5000, host::isFinishing);
+            assertEquals("Bluetooth error.", ShadowToast.getTextOfLatestToast());
+            assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            Thread.sleep(200);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

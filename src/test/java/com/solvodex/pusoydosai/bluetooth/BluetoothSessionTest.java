@@ -12,6 +12,7 @@ import com.solvodex.cards.Move;
 import com.solvodex.cards.MoveResult;
 import com.solvodex.cards.Player;
 import com.solvodex.pusoydosai.GameCodec;
+import com.solvodex.pusoydosai.MessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,11 @@ public class BluetoothSessionTest {
         BluetoothSocket hostSide = WireTest.socket(), guestSide = WireTest.socket();
         pump(hostSide, guestSide);
         pump(guestSide, hostSide);
-        MultiplayerGame host = new MultiplayerGame(300, 2, new ConnectedThread[] {new ConnectedThread(hostSide)}, "Hal");
+        ConnectedThread link = new ConnectedThread(hostSide);
+        MultiplayerGame host = new MultiplayerGame(300, 2, new ConnectedThread[] {link}, "Hal");
         host.setUiListener(event -> { });
+        link.getListener().onMessage(MessageType.NAME, " Early ");
+        assertEquals("Early", host.players.get(2).getName());
         NetworkGameSession guest = new NetworkGameSession(new ConnectedThread(guestSide), "Gil");
         guest.setUiListener(event -> { });
         host.start2();

@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class SingleplayerTest {
 
@@ -131,5 +134,21 @@ public class SingleplayerTest {
         waitFor("the menu", 5000, () -> other.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGameStartedWhileTheCardsLoadGetsThemAll() throws Exception {
+        Field cache = GameView.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        GameView view;
+        // The loader waits for the assets while this holds them, so the second game starts mid-load.
+        synchronized (RuntimeEnvironment.getApplication().getAssets()) {
+            startGame();
+            Thread.sleep(300);
+            view = startGame().findViewById(R.id.gameCanvas);
+        }
+        waitFor("the game", 10000, () -> ((LocalGame) view.getGameDisplayController()).getListener() != null);
+        assertEquals(58, ((Map<?, ?>) cache.get(null)).size());
     }
 }

@@ -104,7 +104,7 @@ public class WireTest {
     }
 
     @Test
-    public void framesAreSplitUnknownOnesDroppedAndAReadErrorDisconnects() throws Exception {
+    public void framesAreSplitUnknownOnesDroppedAndALostOrClosedLinkDisconnects() throws Exception {
         BluetoothSocket socket = socket();
         ConnectedThread connection = new ConnectedThread(socket);
         List<String> got = Collections.synchronizedList(new ArrayList<String>());
@@ -117,6 +117,13 @@ public class WireTest {
         waitFor("the lost link", 10000, () -> got.contains("DISCONNECT "));
         assertEquals(List.of("GAME a,b", "PASS 2", "NEWGAME ", "DISCONNECT "), got);
         connection.cancel();
+
+        BluetoothSocket closing = socket();
+        ConnectedThread closed = new ConnectedThread(closing);
+        closed.setListener((type, args) -> got.add("closed " + type));
+        closed.start();
+        shadowOf(closing).getInputStreamFeeder().close();
+        waitFor("the closed link", 10000, () -> got.contains("closed DISCONNECT"));
     }
 
     @Test
