@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,15 +37,15 @@ public class SupportTest {
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, ids,
                 coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 
-        assertEquals(MotionEvent.ACTION_POINTER_DOWN, q.a(event));
-        assertEquals(1, q.b(event));
-        assertEquals(1, q.a(event, 8));
-        assertEquals(-1, q.a(event, 3));
-        assertEquals(8, q.b(event, 1));
-        assertEquals(11f, q.c(event, 1), 0f);
-        assertEquals(21f, q.d(event, 1), 0f);
-        assertEquals(InputDevice.SOURCE_TOUCHSCREEN, q.c(event));
-        assertEquals(0.5f, q.e(event, MotionEvent.AXIS_PRESSURE), 0f);
+        assertEquals(MotionEvent.ACTION_POINTER_DOWN, MotionEventCompat.getActionMasked(event));
+        assertEquals(1, MotionEventCompat.getActionIndex(event));
+        assertEquals(1, MotionEventCompat.findPointerIndex(event, 8));
+        assertEquals(-1, MotionEventCompat.findPointerIndex(event, 3));
+        assertEquals(8, MotionEventCompat.getPointerId(event, 1));
+        assertEquals(11f, MotionEventCompat.getX(event, 1), 0f);
+        assertEquals(21f, MotionEventCompat.getY(event, 1), 0f);
+        assertEquals(InputDevice.SOURCE_TOUCHSCREEN, MotionEventCompat.getSource(event));
+        assertEquals(0.5f, MotionEventCompat.getAxisValue(event, MotionEvent.AXIS_PRESSURE), 0f);
     }
 
     /** A parent that takes vertical nested scrolls, consumes 2 of each pre-scroll and writes down each call. */
@@ -102,23 +102,23 @@ public class SupportTest {
         View child = new View(context);
         middle.addView(child);
         parent.addView(middle);
-        v helper = new v(child);
+        NestedScrollingChildHelper helper = new NestedScrollingChildHelper(child);
 
-        assertFalse("off, it asks nobody", helper.a(View.SCROLL_AXIS_VERTICAL));
-        helper.a(true);
-        assertFalse(helper.a(View.SCROLL_AXIS_HORIZONTAL));
-        assertTrue(helper.a(View.SCROLL_AXIS_VERTICAL));
-        assertTrue(helper.b());
+        assertFalse("off, it asks nobody", helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL));
+        helper.setNestedScrollingEnabled(true);
+        assertFalse(helper.startNestedScroll(View.SCROLL_AXIS_HORIZONTAL));
+        assertTrue(helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL));
+        assertTrue(helper.hasNestedScrollingParent());
 
         int[] consumed = new int[2];
-        assertTrue(helper.a(0, 5, consumed, null));
+        assertTrue(helper.dispatchNestedPreScroll(0, 5, consumed, null));
         assertArrayEquals(new int[] {0, 2}, consumed);
-        assertTrue(helper.a(0, 3, 0, 4, new int[2]));
-        assertFalse("nothing moved, nothing is sent", helper.a(0, 0, 0, 0, null));
-        assertTrue(helper.a(0f, 500f));
-        assertTrue(helper.a(0f, 50f, true));
-        helper.c();
-        assertFalse(helper.b());
+        assertTrue(helper.dispatchNestedScroll(0, 3, 0, 4, new int[2]));
+        assertFalse("nothing moved, nothing is sent", helper.dispatchNestedScroll(0, 0, 0, 0, null));
+        assertTrue(helper.dispatchNestedPreFling(0f, 500f));
+        assertTrue(helper.dispatchNestedFling(0f, 50f, true));
+        helper.stopNestedScroll();
+        assertFalse(helper.hasNestedScrollingParent());
 
         assertEquals(List.of("start " + View.SCROLL_AXIS_HORIZONTAL, "start " + View.SCROLL_AXIS_VERTICAL,
                 "accepted", "scroll 3 4", "fling true", "stop"), parent.calls);
