@@ -1,36 +1,35 @@
 package com.solvodex.cards;
 
 /**
- * A scored node that can be flagged.
+ * A card: a score and a suit, with a flag that marks it selected.
  */
 public class Candidate implements Comparable {
 
-	private Suit node;
+	private Suit suit;
 	private int score;
 	private boolean flagged;
 
-	public Candidate(int score, Suit node) {
+	public Candidate(int score, Suit suit) {
 		this.setScore(score);
-		this.setNode(node);
+		this.setSuit(suit);
 		this.setFlagged(false);
 	}
 
 	/**
 	 * Is this better than the other? If scores are equal, break ties
-	 * using node ordering.
+	 * using suit ordering.
 	 */
 	public boolean isBetterThan(Candidate other) {
-		// A higher score wins. With equal scores, the candidate whose node isBelow the other's
+		// A higher score wins. With equal scores, the candidate whose suit outranks the other's
 		// wins.
 		return getScore() > other.getScore()
 
-				|| (getNode().isBelow(other.getNode()) && getScore() == other.getScore());
+				|| (getSuit().outranks(other.getSuit()) && getScore() == other.getScore());
 	}
 
 	public boolean isTied(Candidate other) {
-		// Nodes are compared by reference, so a different Suit instance with the same score is not
-		// a tie.
-		return getScore() == other.getScore() && getNode() == other.getNode();
+		// The same score and the same suit: the same card.
+		return getScore() == other.getScore() && getSuit() == other.getSuit();
 	}
 
 	/**
@@ -40,12 +39,12 @@ public class Candidate implements Comparable {
 		flagged = !flagged;
 	}
 
-	public Suit getNode() {
-		return node;
+	public Suit getSuit() {
+		return suit;
 	}
 
-	public void setNode(Suit node) {
-		this.node = node;
+	public void setSuit(Suit suit) {
+		this.suit = suit;
 	}
 
 	public int getScore() {
@@ -66,8 +65,8 @@ public class Candidate implements Comparable {
 		} else if (isTied(other)) {
 			return 0;
 		} else {
-			// Returned whenever this is neither better nor tied, including for equal scores with
-			// different nodes where neither node is below the other.
+			// Returned whenever this is neither better nor tied, including for equal scores where
+			// the other suit outranks this one.
 			return -1;
 		}
 	}

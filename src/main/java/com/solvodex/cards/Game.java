@@ -98,9 +98,9 @@ public class Game implements Position
             throw new IllegalArgumentException();
         Move tmove = (Move)move;
         Player playerToMove = (Player)sideToMove;
-        Hand move2 = null;
+        Hand playedCards = null;
         if(!tmove.isPass())
-            move2 = tmove.getCards().copy();
+            playedCards = tmove.getCards().copy();
 
         // Checked before any state changes, so a rejected move leaves the game as it was.
         MoveResult gamePlayState = this.validateMove(playerToMove, tmove);
@@ -130,15 +130,15 @@ public class Game implements Position
             // turn agnostic
             if(leader == playerToMove)
                 leader = null;
-            this.lastPlayed = move2.copy();
+            this.lastPlayed = playedCards.copy();
             
             this.turnCount = 0;
             //change game state
-            int oldHandCount = this.currentPlayer.getHand().size() - move2.size();
-            for(int i = 0; i < move2.size(); i++)
+            int oldHandCount = this.currentPlayer.getHand().size() - playedCards.size();
+            for(int i = 0; i < playedCards.size(); i++)
             {
-                deck.removeCard(move2.get(i));
-                this.currentPlayer.getHand().removeCard(move2.get(i));
+                deck.removeCard(playedCards.get(i));
+                this.currentPlayer.getHand().removeCard(playedCards.get(i));
             }
             // Throws when a card of the move was not in the hand, since validateMove does not
             // check ownership.

@@ -55,7 +55,7 @@ public class Hand extends ArrayList<Candidate>
     }
 
     /**
-     * Insertion sort. Each card moves left past every card whose node isBelow its own.
+     * Insertion sort. Each card moves left past every card whose suit outranks its own.
      * flushCombinations relies on this grouping cards of one suit together.
      */
     public void sortBySuit()
@@ -69,7 +69,7 @@ public class Hand extends ArrayList<Candidate>
             // Removing first and re-inserting at j keeps the size unchanged. Before the removal,
             // get(j-1) with j = p is the card just left of p.
             this.remove(temp);
-            while( (j>0) && (get(j-1).getNode().isBelow(temp.getNode())))
+            while( (j>0) && (get(j-1).getSuit().outranks(temp.getSuit())))
             {
                 --j;
             }
@@ -432,22 +432,22 @@ public class Hand extends ArrayList<Candidate>
         for(int i = 0; i < this.size(); i++)
         {
             // runcount does not contain enough cards to make a combination of five so just reset and continue
-            if(currSuit != this.get(i).getNode() && runCount < 4)
+            if(currSuit != this.get(i).getSuit() && runCount < 4)
             {
-                currSuit = this.get(i).getNode();
+                currSuit = this.get(i).getSuit();
                 runCount = 0;
             }
             // shift into a different suit and enough cards in the runcount to add a minimum move
-            else if(currSuit != this.get(i).getNode() && runCount >= 4)
+            else if(currSuit != this.get(i).getSuit() && runCount >= 4)
             {
                 // add on to the running list of moves the current number of matching cards
 
                 ret.addAll((this.subHand(i - runCount - 1, i)).combinations(5));
-                currSuit = this.get(i).getNode();
+                currSuit = this.get(i).getSuit();
                 runCount = 0;
             }
             // shift into next matching card so increment
-            else if(currSuit == this.get(i).getNode())
+            else if(currSuit == this.get(i).getSuit())
             {
                 runCount++;
             }
@@ -509,7 +509,7 @@ public class Hand extends ArrayList<Candidate>
 
 
     /**
-     * Matches by score and node rather than by reference, so a newly built Candidate finds the
+     * Matches by score and suit rather than by reference, so a newly built Candidate finds the
      * card.
      */
     public boolean containsCard(final Candidate testCard)
@@ -518,7 +518,7 @@ public class Hand extends ArrayList<Candidate>
         // I am guilty of being more verbose than useful here- but clarity is emminently more important than terseness.
         for (int i = 0; i < this.size(); i++)
         {
-            if (this.get(i).getScore() == testCard.getScore() && this.get(i).getNode() == testCard.getNode())
+            if (this.get(i).getScore() == testCard.getScore() && this.get(i).getSuit() == testCard.getSuit())
             {
                 ret = true;
                 break;
@@ -535,7 +535,7 @@ public class Hand extends ArrayList<Candidate>
         // I am guilty of being more verbose than useful here- but clarity is eminently more important than terseness.
         for (int i = 0; i < this.size(); i++)
         {
-            if (this.get(i).getNode() == testCard.getNode() && this.get(i).getScore() == testCard.getScore())
+            if (this.get(i).getSuit() == testCard.getSuit() && this.get(i).getScore() == testCard.getScore())
             {
                 this.remove(i);
                 break;
@@ -622,9 +622,9 @@ public class Hand extends ArrayList<Candidate>
                     // flushes compare the suit first, then the highest card
                     else if( thisType == HandType.FLUSH && testType == HandType.FLUSH)
                     {
-                        if (this.get(0).getNode().isBelow(testHand.get(0).getNode()))
+                        if (this.get(0).getSuit().outranks(testHand.get(0).getSuit()))
                             return true;
-                        else if(this.get(0).getNode() == testHand.get(0).getNode())
+                        else if(this.get(0).getSuit() == testHand.get(0).getSuit())
                             return this.get(4).isBetterThan(testHand.get(4));
                         else
                             return false;
@@ -646,7 +646,7 @@ public class Hand extends ArrayList<Candidate>
         boolean ret = false;
         for (int i = 0; i < this.size(); i++)
         {
-            if (this.get(i).getScore() == testcard.getScore() && this.get(i).getNode() == testcard.getNode())
+            if (this.get(i).getScore() == testcard.getScore() && this.get(i).getSuit() == testcard.getSuit())
             {
                 ret = true;
                 break;
@@ -741,7 +741,7 @@ public class Hand extends ArrayList<Candidate>
             boolean isAFlush = true;
             for(int i = 1; i < 5; i++)
             {
-                if (this.get(0).getNode() != this.get(i).getNode())
+                if (this.get(0).getSuit() != this.get(i).getSuit())
                 {
                     isAFlush = false;
                     break;

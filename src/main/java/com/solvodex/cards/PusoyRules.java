@@ -26,13 +26,13 @@ public class PusoyRules implements MoveGenerator{
 	public SearchStep createCandidate(Position position, Side side, Goal goal) {
 		SearchStep ret = new SearchStep();
 		Game game = (Game)position;
-		Player otherSide = (Player)side;
+		Player player = (Player)side;
 		//keep player cards, create random cards for others.
 		Player[] seats = new Player[4];
 		
 		Hand dealCards = game.getDeck().copy();
 		
-		for(Candidate myCandidate : otherSide.getHand()){
+		for(Candidate myCandidate : player.getHand()){
 			dealCards.removeCard(myCandidate);
 		}
 		
@@ -42,7 +42,7 @@ public class PusoyRules implements MoveGenerator{
 		
 		for(int i = 0; i < 4; i++){
 			seats[i] = new Player();
-			if(game.seats[i] != otherSide ){
+			if(game.seats[i] != player ){
 				//randomize
 				for(int cardCount = 0; cardCount < game.seats[i].getHand().size(); cardCount++){
 					// Cards are dealt in order from the shuffled remainder, so it must hold at
@@ -51,7 +51,7 @@ public class PusoyRules implements MoveGenerator{
 					cardIndex++;
 				}
 			}else{
-				seats[i].getHand().addAll(otherSide.getHand());
+				seats[i].getHand().addAll(player.getHand());
 			}
 			
 		}
@@ -67,7 +67,7 @@ public class PusoyRules implements MoveGenerator{
 		
 		
 		ret.setPosition(new Game(seats,  newLeader,newCurrent ,game.getTurnCount(), game.getLastPlayed() != null ? game.getLastPlayed().copy() : null));
-		ret.setSide(seats[game.seatIndex((Player)otherSide)]);
+		ret.setSide(seats[game.seatIndex(player)]);
 		
 		return ret;
 		
@@ -82,7 +82,7 @@ public class PusoyRules implements MoveGenerator{
 	 */
 	@Override
 	public List<com.solvodex.search.Move> listMoves(Side sideIn, Position positionIn,
-			boolean inputMove) {
+			boolean cheap) {
 		Player player = (Player)sideIn;
 		Game position = (Game)positionIn;
 		List<com.solvodex.search.Move> retval = new ArrayList<com.solvodex.search.Move>();
@@ -97,7 +97,7 @@ public class PusoyRules implements MoveGenerator{
 		
 		for(Hand hand : possibleHands){
 			Move move = Move.playMove(hand);
-			MoveResult moveResult = (MoveResult)position.validateMove((Player)player, move);
+			MoveResult moveResult = position.validateMove(player, move);
 			
 			if(moveResult == MoveResult.Success){
 				retval.add(move);
@@ -105,7 +105,7 @@ public class PusoyRules implements MoveGenerator{
 				throw new AssertionError();
 			}
 		}
-		if(position.canPass((Player)player)){
+		if(position.canPass(player)){
 			retval.add(Move.passMove());
 		}
 		return retval;

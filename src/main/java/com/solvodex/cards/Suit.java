@@ -9,9 +9,9 @@ public enum Suit{
 	Spade,
 	Clover;
 	 /**
-	  * Declaration order is the rank: Diamond lowest, Clover highest.
+	  * Declaration order is the rank, highest first: Diamond highest, Clover lowest.
 	  */
-	 boolean isBelow(Suit node){
-		return this.ordinal() < node.ordinal();
+	 boolean outranks(Suit other){
+		return this.ordinal() < other.ordinal();
 	}
 }

@@ -61,7 +61,7 @@ public class GameCodec {
 		String ret = "";
 		for(int i = 0; i < hand.size(); i++){
 			Candidate c = hand.get(i);
-			ret = ret + c.getScore() + c.getNode().toString().charAt(0);
+			ret = ret + c.getScore() + c.getSuit().toString().charAt(0);
 			if(i != hand.size() -1){
 				ret += "|";
 			}
@@ -95,12 +95,12 @@ public class GameCodec {
 		}
 		Player leader = leaderIndex == -1 ? null : seats[leaderIndex];
 		
-		int gameCount = Integer.parseInt(splitstring[7]);
+		int turnCount = Integer.parseInt(splitstring[7]);
 		
 		for(int i = 8; i < 12; i++){
 			seats[i-8].setName(splitstring[i]);
 		}
-		Game ret = new Game(seats,leader, seats[currentPlayer], gameCount, lp);
+		Game ret = new Game(seats,leader, seats[currentPlayer], turnCount, lp);
 		
 		
 		return ret;

@@ -79,12 +79,7 @@ public abstract class MonteCarloSearch {
 		}
 	}
 
-	private void placeholder() {
-
-	}
-
 	public Move bestMove() {
-		this.placeholder();
 		return selectMostVisited(nodes).getMove();
 	}
 

@@ -407,7 +407,7 @@ public class GameView extends View {
                 if (!getGameDisplayController().isGameActive() ||
                         revealAllCards) {
                     Candidate c1 = h.get(i);
-                    String imgName = "" + c1.getNode().toString().toLowerCase().charAt(0);
+                    String imgName = "" + c1.getSuit().toString().toLowerCase().charAt(0);
                     frontCard = bitmapCache.get(
                             "card_" + toCardRank(c1.getScore()) + imgName);
 
@@ -444,7 +444,7 @@ public class GameView extends View {
                     matrix.postRotate(270);
 
                     Candidate c1 = h.get(i);
-                    String imgName = "" + c1.getNode().toString().toLowerCase().charAt(0);
+                    String imgName = "" + c1.getSuit().toString().toLowerCase().charAt(0);
                     frontCard = bitmapCache.get(
                             "card_" + toCardRank(c1.getScore()) + imgName);
                     frontCard = Bitmap.createBitmap(frontCard, 0, 0,
@@ -470,7 +470,7 @@ public class GameView extends View {
                     matrix.postRotate(90);
 
                     Candidate c1 = h.get(i);
-                    String imgName = "" + c1.getNode().toString().toLowerCase().charAt(0);
+                    String imgName = "" + c1.getSuit().toString().toLowerCase().charAt(0);
                     frontCard = bitmapCache.get(
                             "card_" + toCardRank(c1.getScore()) + imgName);
                     frontCard = Bitmap.createBitmap(frontCard, 0, 0,
@@ -497,7 +497,7 @@ public class GameView extends View {
             centreY = (designHeight - cardHeight) / 2;
             for (int i = 0; i < h.size(); i++) {
                 Candidate c1 = h.get(i);
-                String imgName = "" + c1.getNode().toString().toLowerCase().charAt(0);
+                String imgName = "" + c1.getSuit().toString().toLowerCase().charAt(0);
 
                 frontCard = bitmapCache.get(
                         "card_" + toCardRank(c1.getScore()) + imgName);
@@ -586,7 +586,7 @@ public class GameView extends View {
                     }
                 };
 
-                String imgName = "" + c1.getNode().toString().toLowerCase().charAt(0);
+                String imgName = "" + c1.getSuit().toString().toLowerCase().charAt(0);
                 Bitmap current= bitmapCache.get(
                         "card_" + toCardRank(c1.getScore()) + imgName);
 
