@@ -80,14 +80,14 @@ public class GameActivity extends Activity {
         {
             // if the game type is single player, create and start a matchup
             GameSession localGame = new LocalGame(thinkingTime);
-            localGame.setPlayerCount(Runtime.getRuntime().availableProcessors());
+            localGame.setThreadCount(Runtime.getRuntime().availableProcessors());
             gameView.setGameDisplayController(localGame);
         }
         else if (gameType.equals("bluetoothserver"))
         {
             // create and start the multiplayer game
             GameSession multiplayerGame = new MultiplayerGame(thinkingTime, aiCount, pendingClients, playerName);
-            multiplayerGame.setPlayerCount(Runtime.getRuntime().availableProcessors());
+            multiplayerGame.setThreadCount(Runtime.getRuntime().availableProcessors());
             gameView.setGameDisplayController(multiplayerGame);
         }
         else if (gameType.equals(BluetoothClientActivity.clientGameType))

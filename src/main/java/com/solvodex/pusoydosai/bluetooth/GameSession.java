@@ -11,13 +11,13 @@ public interface GameSession {
 	/**
 	 * Begins the session. NetworkGameSession requires setUiListener to be called first.
 	 */
-	public void start2();
+	public void start();
 	public void setUiListener(GameUiListener ui);
 	public Hand getHand();
 	public Hand getLastPlayed();
 	public MoveResult playMove(Move move) ;
 	public boolean isGameActive();
-	public void setPlayerCount(int playerCount);
+	public void setThreadCount(int threadCount);
 	/**
 	 * i counts seats after the local player, from 1 to 3.
 	 */
@@ -28,5 +28,5 @@ public interface GameSession {
 	public void toggleSortOrder();
 	public void disconnect();
 	public boolean isStarted();
-	public void resume();
+	public void restart();
 }

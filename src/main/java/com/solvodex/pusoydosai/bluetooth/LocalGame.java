@@ -28,7 +28,7 @@ public class LocalGame implements GameSession {
 	final AtomicBoolean turnActive = new AtomicBoolean(false);
 	final AtomicBoolean myTurn = new AtomicBoolean(false);
 	final AtomicBoolean firstRound = new AtomicBoolean(true);
-	MoveGenerator history = new PusoyRules();
+	MoveGenerator rules = new PusoyRules();
 	int humanIndex = -1;
 	int moveTimeMillis = 3000;
 	private int threadCount = 1;
@@ -75,7 +75,7 @@ public class LocalGame implements GameSession {
 		for (int i = 0; i < 4; ++i) {
 			Player p = players.get(i);
 			if (!p.isActive()) {
-				p.setSeat(new Seat(table, p, history, 0.5f, Goal.PlayerMustWin));
+				p.setSeat(new Seat(table, p, rules, 0.5f, Goal.PlayerMustWin));
 			}
 		}
 		Log.i("Controller", GameCodec.encodeState(table));
@@ -83,7 +83,7 @@ public class LocalGame implements GameSession {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (getListener() == null) {
 			throw new IllegalStateException();
 		}
@@ -172,7 +172,7 @@ public class LocalGame implements GameSession {
 			}
 			Move move = (Move) p.getSeat().bestMove();
 			table.applyMove(p, move);
-			history.applyMoveTo(p, move);
+			rules.applyMoveTo(p, move);
 			if (move.isPass()) {
 				announce(p.getName() + " passed.");
 			} else {
@@ -234,7 +234,7 @@ public class LocalGame implements GameSession {
 	}
 
 	@Override
-	public void setPlayerCount(int count) {
+	public void setThreadCount(int count) {
 		threadCount = count;
 	}
 
@@ -296,7 +296,7 @@ public class LocalGame implements GameSession {
 	}
 
 	@Override
-	public void resume() {
+	public void restart() {
 	}
 
 	public GameUiListener getListener() {

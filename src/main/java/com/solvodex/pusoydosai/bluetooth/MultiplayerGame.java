@@ -29,7 +29,7 @@ public class MultiplayerGame implements GameSession {
 	final AtomicBoolean stopped = new AtomicBoolean(false);
 	final AtomicBoolean turnActive = new AtomicBoolean(false);
 	final AtomicBoolean myTurn = new AtomicBoolean(false);
-	MoveGenerator history = new PusoyRules();
+	MoveGenerator rules = new PusoyRules();
 	volatile int humanIndex = -1;
 	int moveTimeMillis = 3000;
 	private int threadCount = 1;
@@ -154,7 +154,7 @@ public class MultiplayerGame implements GameSession {
 		for (int i = 0; i < 4; ++i) {
 			Player p = players.get(i);
 			if (!p.isActive()) {
-				p.setSeat(new Seat(table, p, history, 0.5f, Goal.PlayerMustWin));
+				p.setSeat(new Seat(table, p, rules, 0.5f, Goal.PlayerMustWin));
 			}
 			if (p.isActive() && p.getAttachment() != null) {
 				((ConnectedThread) p.getAttachment()).sendMessage(
@@ -165,7 +165,7 @@ public class MultiplayerGame implements GameSession {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (getListener() == null) {
 			throw new IllegalStateException();
 		}
@@ -301,7 +301,7 @@ public class MultiplayerGame implements GameSession {
 			}
 			Move move = (Move) p.getSeat().bestMove();
 			t.applyMove(p, move);
-			history.applyMoveTo(p, move);
+			rules.applyMoveTo(p, move);
 			if (move.isPass()) {
 				announce(p.getName() + " passed.");
 				broadcast(MessageType.PASS, "" + t.seatIndex(p));
@@ -373,7 +373,7 @@ public class MultiplayerGame implements GameSession {
 	}
 
 	@Override
-	public void setPlayerCount(int count) {
+	public void setThreadCount(int count) {
 		threadCount = count;
 	}
 
@@ -423,7 +423,7 @@ public class MultiplayerGame implements GameSession {
 	}
 
 	@Override
-	public void resume() {
+	public void restart() {
 		myTurn.set(false);
 		stopped.set(true);
 		turnActive.set(false);

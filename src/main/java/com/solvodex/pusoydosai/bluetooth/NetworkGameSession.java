@@ -10,7 +10,6 @@ import com.solvodex.pusoydosai.GameCodec;
 import com.solvodex.pusoydosai.MessageListener;
 import com.solvodex.pusoydosai.MessageType;
 import com.solvodex.pusoydosai.SortOrder;
-import com.solvodex.search.Side;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +25,7 @@ public class NetworkGameSession implements GameSession{
 	/**
 	 * This device's seat index, set by PLAYERINDEX. Whose turn it is comes from state.getSide().
 	 */
-	volatile int currentPlayer = 0;
+	volatile int mySeat = 0;
 	private SortOrder sortOrder = SortOrder.BYVALUE;
 	String statusMessage = "";
 	final AtomicBoolean showingStatus = new AtomicBoolean(false);
@@ -66,10 +65,10 @@ public class NetworkGameSession implements GameSession{
 					if(awaitingGameStart.getAndSet(false)){
 						gameActive.set(true);
 						showStatusMessage("New game started.");
-						hand = state.getSeats()[currentPlayer].getHand();
+						hand = state.getSeats()[mySeat].getHand();
 						scheduleTurnCheck();
 					}
-					// uiListener must be set by now; start2 enforces this before reading begins.
+					// uiListener must be set by now; start enforces this before reading begins.
 					uiListener.onUiEvent(GameEvent.REFRESHUI);
 					
 					break;
@@ -85,7 +84,7 @@ public class NetworkGameSession implements GameSession{
 						break;
 					}
 					scheduleTurnCheck();
-					if(playerIndex != currentPlayer ){
+					if(playerIndex != mySeat ){
 						
 						showStatusMessage( state.getSeats()[playerIndex].getName() + " moved.");
 						uiListener.onUiEvent(GameEvent.REFRESHUI);
@@ -99,7 +98,7 @@ public class NetworkGameSession implements GameSession{
 						break;
 					}
 					//opponent passed, so refresh the UI.
-					if(passingPlayer != currentPlayer){
+					if(passingPlayer != mySeat){
 						showStatusMessage(state.getSeats()[passingPlayer].getName() + " passed.");
 						uiListener.onUiEvent(GameEvent.REFRESHUI);
 						uiListener.onUiEvent(GameEvent.VIBRATE);
@@ -116,7 +115,7 @@ public class NetworkGameSession implements GameSession{
 					}
 					// PLAYERINDEX can arrive while no UI listener is set yet, hence the null
 					// check.
-					currentPlayer = seatIndex;
+					mySeat = seatIndex;
 					if(uiListener != null){
 						uiListener.onUiEvent(GameEvent.REFRESHUI);
 					}
@@ -146,7 +145,7 @@ public class NetworkGameSession implements GameSession{
 	/**
 	 * Can run only once, because starting the same Thread twice throws.
 	 */
-	public void start2(){
+	public void start(){
 		if(getUiListener() == null){
 			throw new IllegalStateException();
 		}
@@ -176,7 +175,7 @@ public class NetworkGameSession implements GameSession{
 	 * so positions keep following state order.
 	 */
 	public synchronized Hand getHand(){
-		Hand newHand = state.getSeats()[currentPlayer].getHand().copy();
+		Hand newHand = state.getSeats()[mySeat].getHand().copy();
 		
 		//retain state of flag.
 		Hand oldHand = this.hand.copy();
@@ -212,16 +211,16 @@ public class NetworkGameSession implements GameSession{
 			ret = MoveResult.NotYourTurn;
 		}else{
 			// The move is applied locally first and sent only on Success.
-			ret = (MoveResult) state.applyMove((Side)getCurrentPlayer(), move);
+			ret = (MoveResult) state.applyMove(getMyPlayer(), move);
 			if(ret == MoveResult.Success){
 				
 				if(move.isPass()){
-					connection.sendMessage(MessageType.PASS, "" + currentPlayer);
+					connection.sendMessage(MessageType.PASS, "" + mySeat);
 					getUiListener().onUiEvent(GameEvent.VIBRATE);
 				}else{
 					getUiListener().onUiEvent(GameEvent.PLAYSOUND);
 					getUiListener().onUiEvent(GameEvent.VIBRATE);
-					connection.sendMessage(MessageType.MOVE, currentPlayer + "," + GameCodec.encodeCards(move.getCards()));
+					connection.sendMessage(MessageType.MOVE, mySeat + "," + GameCodec.encodeCards(move.getCards()));
 					for(int i = 0; i < move.getCards().size(); i++){
 						Candidate c = move.getCards().get(i);
 						hand.removeCard(c);
@@ -242,7 +241,7 @@ public class NetworkGameSession implements GameSession{
 	return gameActive.get();	
 	}
 	
-	public void setPlayerCount(int playerCount) {
+	public void setThreadCount(int threadCount) {
 		
 	}
 	
@@ -251,7 +250,7 @@ public class NetworkGameSession implements GameSession{
 			throw new IllegalArgumentException();
 		}
 		// For example, seat 2 with i = 3 gives (2 + 3) % 4 = 1.
-		int offset =(currentPlayer + i)% 4;
+		int offset =(mySeat + i)% 4;
 		Hand ret = state.getSeats()[offset].getHand().copy();
 		ret.sortNatural();
 		return ret;
@@ -261,7 +260,7 @@ public class NetworkGameSession implements GameSession{
 		if(i < 1 || i > 3){
 			throw new IllegalArgumentException();
 		}
-		int offset =(currentPlayer + i)% 4;
+		int offset =(mySeat + i)% 4;
 		return state.getSeats()[offset].getName();
 	}
 	
@@ -297,7 +296,7 @@ public class NetworkGameSession implements GameSession{
 					}catch(InterruptedException e){
 						
 						}
-				if(state.getSide() == getCurrentPlayer()){
+				if(state.getSide() == getMyPlayer()){
 					myTurn.set(true);
 				}
 			}
@@ -315,7 +314,7 @@ public class NetworkGameSession implements GameSession{
 			ret = "Game finished.";
 		}
 		else{
-			if(state.getSide() == getCurrentPlayer()){
+			if(state.getSide() == getMyPlayer()){
 				ret = "Your turn."; 
 			}
 			else{
@@ -354,7 +353,7 @@ public class NetworkGameSession implements GameSession{
 	}
 	
 	//ignored, this network game starts itself based on the state.
-	public void resume(){
+	public void restart(){
 		
 	}
 
@@ -362,7 +361,7 @@ public class NetworkGameSession implements GameSession{
 		return uiListener;
 	}
 	
-	public Player getCurrentPlayer() {
-		return state.getSeats()[currentPlayer];
+	public Player getMyPlayer() {
+		return state.getSeats()[mySeat];
 	}
 }

@@ -320,7 +320,7 @@ public class GameView extends View {
             Log.i("GameView", "newGame()");
             getGameDisplayController().setUiListener(gameListener);
 
-            getGameDisplayController().start2();
+            getGameDisplayController().start();
 
             updateHandCards();
             updateTableCards();
@@ -332,13 +332,13 @@ public class GameView extends View {
     }
 
     private void restartGame() {
-        // A Bluetooth server resumes the same session in place. Other game types disconnect and
+        // A Bluetooth server restarts the same session in place. Other game types disconnect and
         // start a fresh activity, after the ad closes when one is shown.
         if (this.gameType.equals("bluetoothserver")) {
             if (adsEnabled.get() && interstitialAd.isLoaded()){
                 interstitialAd.show();
             }
-            this.gameDisplayController.resume();
+            this.gameDisplayController.restart();
 
         } else {
             resetGame();

@@ -63,8 +63,8 @@ public class BluetoothSessionTest {
         assertEquals("Early", host.players.get(2).getName());
         NetworkGameSession guest = new NetworkGameSession(new ConnectedThread(guestSide), "Gil");
         guest.setUiListener(event -> { });
-        host.start2();
-        guest.start2();
+        host.start();
+        guest.start();
 
         waitFor("the deal", 10000, () -> guest.isStarted());
         Player seat = null;
@@ -72,7 +72,7 @@ public class BluetoothSessionTest {
             seat = p.getAttachment() != null ? p : seat;
         }
         int index = host.table.seatIndex(seat);
-        assertEquals(index, guest.currentPlayer);
+        assertEquals(index, guest.mySeat);
         assertEquals(GameCodec.encodeCards(seat.getHand()), GameCodec.encodeCards(guest.state.getSeats()[index].getHand()));
         Player guestSeat = seat;
         waitFor("the guest's name", 5000, () -> "Gil".equals(guestSeat.getName()));
@@ -84,7 +84,7 @@ public class BluetoothSessionTest {
                 assertEquals(MoveResult.Success, host.playMove(legalMove(host.table, host.human, host.getHand())));
                 continue;
             }
-            Move move = legalMove(guest.state, guest.getCurrentPlayer(), guest.getHand());
+            Move move = legalMove(guest.state, guest.getMyPlayer(), guest.getHand());
             int before = seat.getHand().size();
             assertEquals(MoveResult.Success, guest.playMove(move));
             if (move.isPass()) {
@@ -95,7 +95,7 @@ public class BluetoothSessionTest {
             assertFalse(guest.isMyTurn());
             break;
         }
-        host.resume();
+        host.restart();
         waitFor("the next deal", 10000, () -> host.table.getLastPlayed() == null && guest.getHand().size() == 13
                 && guest.getLastPlayed().isEmpty());
         host.disconnect();

@@ -132,14 +132,14 @@ public class WireTest {
         NetworkGameSession guest = new NetworkGameSession(new ConnectedThread(socket), "Gil");
         List<GameEvent> events = Collections.synchronizedList(new ArrayList<GameEvent>());
         guest.setUiListener(events::add);
-        guest.start2();
+        guest.start();
         String state = GameCodec.encodeState(table());
         feed(socket, "PLAYERINDEX*2#GAME*" + state + "#GAME*" + state.replace(",1,2,2,", ",7,2,2,")
                 + "#PLAYERINDEX*9#MOVE*9,AA#PASS*-1#");
         waitFor("the lost link", 10000, () -> events.contains(GameEvent.DISCONNECTED));
         assertEquals("NAME*Gil#", read(socket, 9));
         assertEquals(1, guest.state.seatIndex((Player) guest.state.getSide()));
-        assertEquals(2, guest.currentPlayer);
+        assertEquals(2, guest.mySeat);
         assertEquals(MoveResult.NotYourTurn, guest.playMove(Move.playMove(guest.getHand())));
         assertEquals(2, guest.getHand().size());
     }
