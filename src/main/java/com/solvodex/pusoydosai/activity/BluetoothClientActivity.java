@@ -104,10 +104,8 @@ public class BluetoothClientActivity extends Activity {
         // Register the BroadcastReceiver for the relevant bluetooth events
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
-        // These strings equal the values of BluetoothAdapter.ACTION_DISCOVERY_STARTED and
-        // ACTION_DISCOVERY_FINISHED.
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(discoveryReceiver, filter);
 
         deviceList = (ListView) findViewById(R.id.listView);
@@ -181,14 +179,14 @@ public class BluetoothClientActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Each new search empties both lists together, so they stay aligned.
-            if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+            if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
                 // started discovery process
                 devices = new ArrayList<BluetoothDevice>();
                 Toast.makeText(getApplicationContext(), "Searching", Toast.LENGTH_SHORT).show();
 
                 devices.clear();
                 deviceNames.clear();
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // done discovering
                 if (!connecting.get())
                     Toast.makeText(getApplicationContext(), "Done searching", Toast.LENGTH_SHORT).show();

@@ -239,8 +239,6 @@ public class BluetoothServerActivity extends Activity {
                 }
                 // If a connection was accepted
                 if (socket != null) {
-                    final int[] lastClientPosition = {0};
-
                     // register the thread with the server
                     ConnectedThread t = new ConnectedThread(socket);
 

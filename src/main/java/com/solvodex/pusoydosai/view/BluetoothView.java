@@ -128,35 +128,35 @@ public class BluetoothView extends View {
 		buttons = new ArrayList<MenuItem>();
 
 		// get bitmaps
-		Bitmap icon1, icon2, icon3;
+		Bitmap createGameIcon, joinGameIcon, backIcon;
 
-		icon1 = bitmaps.get("creategame");
+		createGameIcon = bitmaps.get("creategame");
 
-		icon2 = bitmaps.get("joingame");
+		joinGameIcon = bitmaps.get("joingame");
 
-		icon3 = bitmaps.get("back");
+		backIcon = bitmaps.get("back");
 
 		int baseY = 0;
 
 		// X centres the icon on the scaled midline: scaleWidth(240) minus half the icon width.
 		MenuItem button = new MenuItem(
-				scaleWidth(designWidth / 2) - (icon1.getWidth() / 2), baseY
-						+ scaleHeight(275), icon1, null, startServerListener,
+				scaleWidth(designWidth / 2) - (createGameIcon.getWidth() / 2), baseY
+						+ scaleHeight(275), createGameIcon, null, startServerListener,
 				context);
 		
 		buttons.add(button);
 		// baseY grows by each icon's height, so each button sits below the previous one's height
 		// plus its own scaled gap (275, 295, 315).
-		baseY += icon1.getHeight();
+		baseY += createGameIcon.getHeight();
 
-		button = new MenuItem(scaleWidth(designWidth / 2) - (icon2.getWidth() / 2), baseY
-				+ scaleHeight(295), icon2, null, startClientListener, context);
+		button = new MenuItem(scaleWidth(designWidth / 2) - (joinGameIcon.getWidth() / 2), baseY
+				+ scaleHeight(295), joinGameIcon, null, startClientListener, context);
 		
 		buttons.add(button);
-		baseY += icon2.getHeight();
+		baseY += joinGameIcon.getHeight();
 
-		button = new MenuItem(scaleWidth(designWidth / 2) - (icon3.getWidth() / 2), baseY
-				+ scaleHeight(315), icon3, null, exitListener, context);
+		button = new MenuItem(scaleWidth(designWidth / 2) - (backIcon.getWidth() / 2), baseY
+				+ scaleHeight(315), backIcon, null, exitListener, context);
 		
 		buttons.add(button);
 		// buttons are set

@@ -163,10 +163,10 @@ public class GameView extends View {
             public void run(){
                 // Filled aside and shared only when whole, since a non-null cache counts as loaded.
                 HashMap<String, Bitmap> cache = new HashMap();
-                String[] suites = {"c", "d", "h", "s"};
+                String[] suits = {"c", "d", "h", "s"};
                 for (int i = 1; i <= 13; i++) {
                     for (int w = 0; w < 4; w++){
-                        String imgName = "card_" + (i) + suites[w];
+                        String imgName = "card_" + (i) + suits[w];
                         int id = getResources().getIdentifier(imgName, "drawable", context.getPackageName());
                         Bitmap b = BitmapFactory.decodeResource(getResources(), id);
                         // These are design-space sizes, the raw size divided by 1.2. They are
@@ -625,7 +625,7 @@ public class GameView extends View {
             black.setColor(Color.BLACK);
 
             // Draw dividing line
-            canvas.drawLine(0, scaleY(705), scaleX(480), scaleY(705), black);
+            canvas.drawLine(0, scaleY(705), scaleX(designWidth), scaleY(705), black);
 
 
             for (int i = 0; i < handList.size(); i++) {
@@ -646,46 +646,46 @@ public class GameView extends View {
                         null);
             }
 
-            Paint textPaint2 = new Paint();
-            textPaint2.setColor(Color.BLACK);
-            textPaint2.setTextSize(getPixelSize(R.dimen.gameFontSize));
+            Paint topPaint = new Paint();
+            topPaint.setColor(Color.BLACK);
+            topPaint.setTextSize(getPixelSize(R.dimen.gameFontSize));
 
-            String oppName = getGameDisplayController().getOpponentName(2);
-            Rect bounds = new Rect();
+            String topName = getGameDisplayController().getOpponentName(2);
+            Rect topBounds = new Rect();
 
-            textPaint2.getTextBounds(oppName, 0, oppName.length(), bounds);
-            canvas.drawText(oppName, scaleX(designWidth / 2) - (bounds.width() / 2), scaleY(120),
-                    textPaint2);
+            topPaint.getTextBounds(topName, 0, topName.length(), topBounds);
+            canvas.drawText(topName, scaleX(designWidth / 2) - (topBounds.width() / 2), scaleY(120),
+                    topPaint);
 
-            Paint textPaint = new Paint();
-            textPaint.setColor(Color.BLACK);
-            textPaint.setTextSize(getPixelSize(R.dimen.gameFontSize));
-            String altOppName = getGameDisplayController().getOpponentName(1);
-            Rect bounds3 = new Rect();
-            textPaint.getTextBounds(altOppName, 0, altOppName.length(), bounds3);
+            Paint leftPaint = new Paint();
+            leftPaint.setColor(Color.BLACK);
+            leftPaint.setTextSize(getPixelSize(R.dimen.gameFontSize));
+            String leftName = getGameDisplayController().getOpponentName(1);
+            Rect leftBounds = new Rect();
+            leftPaint.getTextBounds(leftName, 0, leftName.length(), leftBounds);
             canvas.save();
-            int textX2 = scaleX(sideCardWidth + 5);
-            int textY2 = scaleY(topOffset);
+            int leftX = scaleX(sideCardWidth + 5);
+            int leftY = scaleY(topOffset);
             // Shifts by half the text width so the rotated name is centred beside the side hand.
-            textY2 = textY2 - bounds3.width() / 2;
-            canvas.rotate(90, textX2, textY2);
+            leftY = leftY - leftBounds.width() / 2;
+            canvas.rotate(90, leftX, leftY);
 
-            canvas.drawText(altOppName, textX2, textY2, textPaint);
+            canvas.drawText(leftName, leftX, leftY, leftPaint);
             canvas.restore();
-            Paint textPaint3 = new Paint();
-            textPaint3.setColor(Color.BLACK);
-            textPaint3.setTextSize(getPixelSize(R.dimen.gameFontSize));
-            String altOppName2 = getGameDisplayController().getOpponentName(3);
-            Rect bounds4 = new Rect();
-            textPaint3.getTextBounds(altOppName2, 0, altOppName2.length(), bounds4);
+            Paint rightPaint = new Paint();
+            rightPaint.setColor(Color.BLACK);
+            rightPaint.setTextSize(getPixelSize(R.dimen.gameFontSize));
+            String rightName = getGameDisplayController().getOpponentName(3);
+            Rect rightBounds = new Rect();
+            rightPaint.getTextBounds(rightName, 0, rightName.length(), rightBounds);
             canvas.save();
-            int textX3 = scaleX(designWidth - sideCardWidth - 5);
+            int rightX = scaleX(designWidth - sideCardWidth - 5);
             // Mirrors the left name: measured from the bottom by topOffset, plus 25 design units.
-            int textY3 = scaleY(designHeight - topOffset - 25);
-            textY3 = textY3 - bounds4.width() / 2;
-            canvas.rotate(-90, textX3, textY3);
+            int rightY = scaleY(designHeight - topOffset - 25);
+            rightY = rightY - rightBounds.width() / 2;
+            canvas.rotate(-90, rightX, rightY);
 
-            canvas.drawText(altOppName2, textX3, textY3, textPaint3);
+            canvas.drawText(rightName, rightX, rightY, rightPaint);
             canvas.restore();
         }
     }
@@ -907,8 +907,8 @@ public class GameView extends View {
     private final Vibrator vibrator;
     final MediaPlayer cardFlipSound;
     SharedPreferences preferences;
-    public void setGameType(String potato) {
-        this.gameType = potato;
+    public void setGameType(String gameType) {
+        this.gameType = gameType;
     }
 
 

@@ -233,42 +233,42 @@ public class MainView extends View {
 		Bitmap sharebmp = bitmaps.get("share");
 		Bitmap settingsbmp = bitmaps.get("settings");
 
-		// offsetX carries heights that are already in screen pixels. It is added after scaleHeight
-		// so it is not scaled twice.
-		int offsetX = 0, offsetY = 275;
+		// heightsAbove carries heights that are already in screen pixels. It is added after
+		// scaleHeight so it is not scaled twice.
+		int heightsAbove = 0, offsetY = 275;
 
 		// On a 720-wide display scaleWidth(240) is 360, so a 450-pixel button starts at x 135.
 		MenuItem singleplayer = new MenuItem(scaleWidth(designWidth / 2) - singleplayerbmp.getWidth() / 2, scaleHeight(offsetY)
-				+ offsetX, singleplayerbmp, null, singleplayerListener, context);
+				+ heightsAbove, singleplayerbmp, null, singleplayerListener, context);
 		menuItems.add(singleplayer);
-		offsetX += singleplayerbmp.getHeight();
+		heightsAbove += singleplayerbmp.getHeight();
 
 		MenuItem multiplayer = new MenuItem(scaleWidth(designWidth / 2) - multiplayerbmp.getWidth() / 2, scaleHeight(offsetY + 10)
-				+ offsetX, multiplayerbmp, null, multiplayerListener, context);
+				+ heightsAbove, multiplayerbmp, null, multiplayerListener, context);
 		menuItems.add(multiplayer);
-		offsetX += multiplayerbmp.getHeight();
+		heightsAbove += multiplayerbmp.getHeight();
 
 		MenuItem settings = new MenuItem(scaleWidth(designWidth / 2) - settingsbmp.getWidth() / 2, scaleHeight(offsetY + 20)
-				+ offsetX, settingsbmp, null, settingsListener, context);
+				+ heightsAbove, settingsbmp, null, settingsListener, context);
 		menuItems.add(settings);
-		offsetX += settingsbmp.getHeight();
+		heightsAbove += settingsbmp.getHeight();
 		
-		MenuItem help = new MenuItem(scaleWidth(designWidth / 2) - helpbmp.getWidth() / 2, scaleHeight(offsetY + 30) + offsetX,
+		MenuItem help = new MenuItem(scaleWidth(designWidth / 2) - helpbmp.getWidth() / 2, scaleHeight(offsetY + 30) + heightsAbove,
 				helpbmp, null, helpListener, context);
 		menuItems.add(help);
-		offsetX += helpbmp.getHeight();
+		heightsAbove += helpbmp.getHeight();
 
-		MenuItem about = new MenuItem(scaleWidth(designWidth / 2) - aboutbmp.getWidth() / 2, scaleHeight(offsetY + 40) + offsetX,
+		MenuItem about = new MenuItem(scaleWidth(designWidth / 2) - aboutbmp.getWidth() / 2, scaleHeight(offsetY + 40) + heightsAbove,
 				aboutbmp, null, aboutListener, context);
 		menuItems.add(about);
-		offsetX += aboutbmp.getHeight();
+		heightsAbove += aboutbmp.getHeight();
 		
-		MenuItem twitter = new MenuItem(scaleWidth(designWidth / 2) - sharebmp.getWidth() / 2, scaleHeight(offsetY + 50) + offsetX,
+		MenuItem twitter = new MenuItem(scaleWidth(designWidth / 2) - sharebmp.getWidth() / 2, scaleHeight(offsetY + 50) + heightsAbove,
 				sharebmp, null, twitterListener, context);
 		menuItems.add(twitter);
-		offsetX += sharebmp.getHeight();
+		heightsAbove += sharebmp.getHeight();
 		
-		MenuItem exit = new MenuItem(scaleWidth(designWidth / 2) - exitbmp.getWidth() / 2, scaleHeight(offsetY + 60) + offsetX,
+		MenuItem exit = new MenuItem(scaleWidth(designWidth / 2) - exitbmp.getWidth() / 2, scaleHeight(offsetY + 60) + heightsAbove,
 				exitbmp, null, exitListener, context);
 		menuItems.add(exit);
 		

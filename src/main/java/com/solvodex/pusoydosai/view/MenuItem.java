@@ -40,7 +40,6 @@ public class MenuItem {
 		this.context = context;
 
 		setBitmap(bmp);
-		this.context = context;
 
 		vibrator = (Vibrator) this.context
 				.getSystemService(Context.VIBRATOR_SERVICE);
